@@ -35,6 +35,10 @@ public class Instructions extends MainActivity_new {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (log_Manager.getIntance(this).getString("instructions").equals("0")) {
+            SwitchPage(FreewaySelect2.class);
+            return;
+        }
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mlayout01);
         ((DrawerLayout)this.findViewById(R.id.mSlideHolder)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
