@@ -8,7 +8,7 @@ java_home=$2
 base=$(cd "$(dirname "$0")" && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 unpacked=$target/aar
-mkdir -p "$unpacked" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/native"
+mkdir -p "$unpacked" "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r" "$target/native"
 
 res_args=()
 packages=()
@@ -23,8 +23,9 @@ for aar in "$target"/aars/all/*.aar; do
       find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
     fi
   fi
-  # Robolectric's own test-scope aars go on the test classpath only.
-  if [ -e "$target/aars/main/$name.aar" ]; then classes=$target/classes; else classes=$target/test-classes; fi
+  # Robolectric's own test-scope aars go on the test classpath only, outside test-classes, which
+  # Surefire scans for tests.
+  if [ -e "$target/aars/main/$name.aar" ]; then classes=$target/classes; else classes=$target/test-aar-classes; fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
   done
