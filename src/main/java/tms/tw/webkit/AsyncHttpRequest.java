@@ -76,10 +76,8 @@ public abstract class AsyncHttpRequest extends AsyncTask<Void, Void, Void>
 		int count=0;
 		do
 		{
-			// With the default tryMaxCount of 3, at most two requests are sent: the check runs
-			// after the increment, so the third pass returns before sending.
 			count++;
-			if(count==tryMaxCount)
+			if(count>tryMaxCount)
 				return null;
 			// 是否繼續執行迴圈
 			try

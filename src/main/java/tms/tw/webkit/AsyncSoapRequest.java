@@ -22,10 +22,6 @@ public abstract class AsyncSoapRequest extends AsyncTask<Void, Void, Void> {
   protected String SoapPostXml;
 
   private Integer _Id = -1;
-  /**
-   * With tryMaxCount 3, at most two requests are sent, because the check at the top of the loop
-   * runs after the increment.
-   */
   private Integer tryMaxCount =3;
 
 
@@ -99,17 +95,15 @@ public abstract class AsyncSoapRequest extends AsyncTask<Void, Void, Void> {
     do
     {
       count++;
-      if(count==tryMaxCount)
+      if(count>tryMaxCount)
         return null;
       // 是否繼續執行迴圈
       try
       {
         // 送出網址
         Log.d("_HttpRequest", requestStr);
-        // These headers are added again on every pass, so a retried request carries them more than
-        // once.
-        request.addHeader("Content-Type", "text/xml; charset=utf-8;");
-        request.addHeader("Soapaction", SoapActionStr);
+        request.setHeader("Content-Type", "text/xml; charset=utf-8;");
+        request.setHeader("Soapaction", SoapActionStr);
 
         StringEntity entity = new StringEntity(SoapPostXml, "UTF-8");
         entity.setContentType("text/xml");

@@ -12,12 +12,12 @@ import freewayserver.FreewayServer;
 import tms.tw.manager.log_Manager;
 
 /** Shared by the tests: the stand-in server, a fresh preference singleton, waiting for work. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
     /** Starts the stand-in server and drops log_Manager's singleton, which holds the last test's preferences. */
-    static void setUp() throws Exception {
+    public static void setUp() throws Exception {
         FreewayServer.start();
         Field instance = log_Manager.class.getDeclaredField("log_Manager");
         instance.setAccessible(true);
@@ -26,7 +26,7 @@ final class TestSupport {
     }
 
     /** Runs the main looper until the condition holds (background threads and HTTP work go on meanwhile). */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
