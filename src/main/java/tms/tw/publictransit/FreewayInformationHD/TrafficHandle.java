@@ -352,11 +352,13 @@ public class TrafficHandle extends MainActivity_new
 		
 		tracker.stopSession();
 		
-		// The bitmaps are static but recycled here, so a later instance must reload them through
-		// CreateWidget before any row binds.
-		BgBitmap.recycle();
-		Bitmap_ok.recycle();
-		Bitmap_no.recycle();
+		// The bitmaps are static: a page opened from this one's side menu has loaded its own
+		// before this one is destroyed, and they are recycled only while no later page holds them.
+		if (myContext == this) {
+			BgBitmap.recycle();
+			Bitmap_ok.recycle();
+			Bitmap_no.recycle();
+		}
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package tms.tw.publictransit.FreewayInformationHD;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,15 @@ public class PagesTest {
         assertEquals(View.GONE, TrafficHandle.IndustryListLayout.getVisibility());
         t.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(FreewaySelect2.class.getName(), left(t));
+    }
+
+    @Test
+    public void trafficHandleOpenedFromItsOwnMenuKeepsItsFlags() throws Exception {
+        ActivityController<TrafficHandle> first = Robolectric.buildActivity(TrafficHandle.class).setup();
+        first.get().findViewById(R.id.SideMenuBtn05).performClick();
+        Robolectric.buildActivity(TrafficHandle.class, shadowOf(first.get()).getNextStartedActivity()).setup();
+        first.pause().stop().destroy();
+        assertFalse(TrafficHandle.Bitmap_ok.isRecycled());
     }
 
     static Object bitmap(View row, int id) {
