@@ -19,10 +19,8 @@ import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -60,16 +58,10 @@ public class MainActivityTest {
     public void bannerAnswerShowsBannerThenTheAdView() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/b.png", x -> {
-            x.sendResponseHeaders(200, png.size());
-            x.getResponseBody().write(png.toByteArray());
-            x.close();
-        });
-        server.start();
+        LocalServer server = new LocalServer((x, n) -> LocalServer.send(x, 200, png.toByteArray()));
         try {
             MainActivity_new.BannerRequest banner = a.new BannerRequest();
-            banner.finish("1_,http://127.0.0.1:" + server.getAddress().getPort() + "/b.png_,http://shop.example/?b=1");
+            banner.finish("1_," + server.url("/b.png") + "_,http://shop.example/?b=1");
             banner.updateview();
             ImageView img = a.findViewById(R.id.AdImg);
             TestSupport.waitFor("banner", () -> img.getVisibility() == View.VISIBLE);
@@ -83,7 +75,7 @@ public class MainActivityTest {
             assertEquals(View.GONE, img.getVisibility());
             assertTrue(adViewShown());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 
