@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tms.tw.publictransit.FreewayInformationHD.FreewayRowsTest.bg;
 import static tms.tw.publictransit.FreewayInformationHD.FreewayRowsTest.res;
 import static tms.tw.publictransit.FreewayInformationHD.FreewayRowsTest.row;
-import static tms.tw.publictransit.FreewayInformationHD.FreewayRowsTest.text;
+import static tms.tw.publictransit.FreewayInformationHD.TestSupport.text;
 
 import android.content.Intent;
 import android.os.SystemClock;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tms.tw.publictransit.FreewayInformationHD.TestSupport.text;
 
 import android.Manifest;
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -45,11 +45,7 @@ public class FreewayRowsTest {
     }
 
     static View row(FreewaySelect2 a, int i) {
-        return a.ListLvs.getAdapter().getView(i, null, a.ListLvs);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return TestSupport.row(a.ListLvs, i);
     }
 
     static int res(View v, int id) {

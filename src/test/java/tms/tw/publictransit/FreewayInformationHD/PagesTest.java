@@ -88,13 +88,13 @@ public class PagesTest {
         idle();
         ListView areas = (ListView) TrafficHandle.AreaListLayout.findViewById(R.id.ListLv);
         assertEquals(TrafficHandle.RoadServiceArea.size(), areas.getAdapter().getCount());
-        View area = TravelTimeTest.row(areas, 0);
-        assertEquals("國道1號 基隆端－新竹", TravelTimeTest.text(area, R.id.ListItemTv01) + " " + TravelTimeTest.text(area, R.id.ListItemTv02));
+        View area = TestSupport.row(areas, 0);
+        assertEquals("國道1號 基隆端－新竹", TestSupport.text(area, R.id.ListItemTv01) + " " + TestSupport.text(area, R.id.ListItemTv02));
         area.findViewById(R.id.ListItemBtn).performClick();
         assertEquals(View.VISIBLE, TrafficHandle.IndustryListLayout.getVisibility());
         assertEquals(View.GONE, TrafficHandle.AreaListLayout.getVisibility());
-        View company = TravelTimeTest.row(TrafficHandle.IndustryListLv, 1);
-        assertEquals("桃園拖吊服務站 Tel : 0800-000-102", TravelTimeTest.text(company, R.id.ListItemTv01) + " " + TravelTimeTest.text(company, R.id.ListItemTv02));
+        View company = TestSupport.row(TrafficHandle.IndustryListLv, 1);
+        assertEquals("桃園拖吊服務站 Tel : 0800-000-102", TestSupport.text(company, R.id.ListItemTv01) + " " + TestSupport.text(company, R.id.ListItemTv02));
         assertSame(TrafficHandle.Bitmap_ok, bitmap(company, R.id.SmallCarImg));
         assertSame(TrafficHandle.Bitmap_no, bitmap(company, R.id.BigCarImg));
         company.findViewById(R.id.TelBtn).performClick();
@@ -147,9 +147,9 @@ public class PagesTest {
         News n = open(News.class, R.id.SideMenuBtn06);
         TestSupport.waitFor("news", () -> n.ListLv.getAdapter() != null);
         assertEquals(3, n.ListLv.getAdapter().getCount());
-        View first = TravelTimeTest.row(n.ListLv, 0);
+        View first = TestSupport.row(n.ListLv, 0);
         assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + " 國道5號假日高乘載管制",
-                TravelTimeTest.text(first, R.id.ListItemTv01) + " " + TravelTimeTest.text(first, R.id.ListItemTv02));
+                TestSupport.text(first, R.id.ListItemTv01) + " " + TestSupport.text(first, R.id.ListItemTv02));
         n.ListLv.performItemClick(first, 0, 0);
         String link = HttpGetURL.GetUrl_News() + "Page?Id=0";
         assertEquals(link, shadowOf(n.webView).getLastLoadedUrl());
@@ -186,7 +186,7 @@ public class PagesTest {
         About a = open(About.class, R.id.SideMenuBtn09);
         ListView list = a.ListLv;
         assertEquals(6, list.getAdapter().getCount());
-        assertEquals("國道路況資訊", TravelTimeTest.text(TravelTimeTest.row(list, 0), R.id.ListItemTv01));
+        assertEquals("國道路況資訊", TestSupport.text(TestSupport.row(list, 0), R.id.ListItemTv01));
         list.performItemClick(null, 4, 4);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -34,10 +34,10 @@ public class SubstituteRoadTest {
 
     /** Direction text, "from -> to" and whether the icon is that freeway's. */
     static String row(SubstituteRoad s, int position, String freeway) {
-        View v = TravelTimeTest.row(s.ListLv, position);
+        View v = TestSupport.row(s.ListLv, position);
         int icon = Arrays.asList(s.FreewaySelectId).indexOf(freeway);
         assertSame(s.FreewayBitmap[icon], ((BitmapDrawable) ((ImageView) v.findViewById(R.id.ListItemImg)).getDrawable()).getBitmap());
-        return TravelTimeTest.text(v, R.id.ListItemTv01) + " " + TravelTimeTest.text(v, R.id.ListItemTv02);
+        return TestSupport.text(v, R.id.ListItemTv01) + " " + TestSupport.text(v, R.id.ListItemTv02);
     }
 
     @Test

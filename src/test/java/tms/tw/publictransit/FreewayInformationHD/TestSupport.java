@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -23,6 +26,15 @@ public final class TestSupport {
         instance.setAccessible(true);
         instance.set(null, null);
         AngleCheck.clearcameradata();
+    }
+
+    /** The view of a list's row, as the list's adapter makes it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (background threads and HTTP work go on meanwhile). */

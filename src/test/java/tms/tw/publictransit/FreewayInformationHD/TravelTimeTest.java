@@ -2,6 +2,8 @@ package tms.tw.publictransit.FreewayInformationHD;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static tms.tw.publictransit.FreewayInformationHD.TestSupport.row;
+import static tms.tw.publictransit.FreewayInformationHD.TestSupport.text;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,10 +37,6 @@ public class TravelTimeTest {
         return (AsyncHttpRequest) c.newInstance(activity);
     }
 
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     static String search(FreewayRoughTravelInfo t) {
         t.SearchBtn.performClick();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -46,10 +44,6 @@ public class TravelTimeTest {
 
     static int colour(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 
 import java.util.Calendar;
@@ -33,17 +29,9 @@ public class WeatherTest {
         TestSupport.setUp();
     }
 
-    /** Grants location and gives the network provider a fix at 圓山 (臺北市). */
+    /** Grants location and gives the GPS a fix at 圓山 (臺北市). */
     static void locate() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location l = new Location(LocationManager.NETWORK_PROVIDER);
-        l.setLatitude(25.0760);
-        l.setLongitude(121.5220);
-        shadowOf(lm).simulateLocation(l);
+        shadowOf(FreewayRowsTest.locations()).simulateLocation(FreewayRowsTest.fix(25.0760, 121.5220, 0, 0));
     }
 
     /** The side menu entry of a page: the intent it starts. */
