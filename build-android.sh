@@ -25,11 +25,13 @@ for aar in "$target"/aars/all/*.aar; do
   fi
   # Robolectric's own test-scope aars go on the test classpath only, outside test-classes, which
   # Surefire scans for tests.
-  if [ -e "$target/aars/main/$name.aar" ]; then classes=$target/classes; else classes=$target/test-aar-classes; fi
+  main=false
+  [ -e "$target/aars/main/$name.aar" ] && main=true
+  if $main; then classes=$target/classes; else classes=$target/test-aar-classes; fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
   done
-  if [ -e "$target/aars/main/$name.aar" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+  if $main && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
