@@ -22,6 +22,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -30,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.concurrent.Executors;
+import java.util.stream.IntStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
@@ -387,9 +389,10 @@ public class FreewayServer {
 
 	static String news(LocalDateTime now, String base) {
 		StringJoiner out = new StringJoiner(",", "[", "]");
-		for (int i = 0; i < NEWS.size(); i++)
+		// Newest first, whatever the data file's order; each item keeps its index as its Id.
+		IntStream.range(0, NEWS.size()).boxed().sorted(Comparator.comparingInt(i -> NEWS.get(i).daysAgo)).forEach(i ->
 			out.add("{\"Title\":" + js(NEWS.get(i).title) + ",\"Date\":" + js(now.minusDays(NEWS.get(i).daysAgo).format(DAY))
-					+ ",\"Link\":" + js(base + "/NewsPage?Id=" + i) + "}");
+					+ ",\"Link\":" + js(base + "/NewsPage?Id=" + i) + "}"));
 		return out.toString();
 	}
 

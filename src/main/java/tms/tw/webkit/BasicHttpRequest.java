@@ -66,10 +66,8 @@ public abstract class BasicHttpRequest extends Thread {
         // 取得回應內容
         String data = "";							
         try {
-          data= EntityUtils.toString(response.getEntity());
-          // Re-decodes the body as UTF-8, assuming EntityUtils decoded it as ISO-8859-1; a
-          // response with another declared charset will come out garbled.
-          data = new String(data.getBytes("ISO-8859-1"), "UTF-8");
+          // Decoded once: the declared charset, or UTF-8 when none is declared.
+          data= EntityUtils.toString(response.getEntity(), "UTF-8");
           finish(data);							
         } 
         catch (Exception ex) 

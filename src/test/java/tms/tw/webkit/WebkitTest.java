@@ -47,11 +47,14 @@ public class WebkitTest {
             if (holding) {
                 hold.await();
             }
+            if (path.equals("/zh-utf8")) {
+                exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            }
             if (path.equals("/missing") || failing.getAndDecrement() > 0) {
                 LocalServer.send(exchange, path.equals("/missing") ? 404 : 500, "");
             } else {
                 LocalServer.send(exchange, 200, path.equals("/gzip") ? gzip
-                        : path.equals("/zh") ? "路況" : path.equals("/blank") && n == 0 ? " " : "data");
+                        : path.startsWith("/zh") ? "路況" : path.equals("/blank") && n == 0 ? " " : "data");
             }
         });
     }
@@ -143,12 +146,15 @@ public class WebkitTest {
 
     @Test
     public void threadRequestsRepeatUntilStopped() throws Exception {
-        BasicHttpRequest basic = new BasicHttpRequest(server.url("/zh")) {
-            public void finish(String data) { events.add(data); }
-        };
-        basic.start();
-        basic.join(5000);
-        assertEquals("[路況]", events.toString());
+        // UTF-8 whether the answer declares no charset or declares utf-8.
+        for (String path : new String[] {"/zh", "/zh-utf8"}) {
+            BasicHttpRequest basic = new BasicHttpRequest(server.url(path)) {
+                public void finish(String data) { events.add(data); }
+            };
+            basic.start();
+            basic.join(5000);
+        }
+        assertEquals("[路況, 路況]", events.toString());
 
         // A blank answer is asked for again a second later.
         events.clear();

@@ -241,7 +241,7 @@ public class About extends MainActivity_new {
 				String[] Receiver = new String[] { (String) HM.get(4) };
 				// The subject uses the first row's text as the app name, so row 0 must be the
 				// title row.
-				String[] Subject = new String[] { String.format("%s(Android) %s", AboutArray.get(0).get(4), "意見回覆") };
+				String Subject = String.format("%s(Android) %s", AboutArray.get(0).get(4), "意見回覆");
 				CallMail.putExtra(Intent.EXTRA_EMAIL, Receiver);
 				CallMail.putExtra(Intent.EXTRA_SUBJECT, Subject);
 				CallMail.putExtra(Intent.EXTRA_TEXT, Subject);

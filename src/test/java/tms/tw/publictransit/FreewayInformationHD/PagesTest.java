@@ -193,6 +193,7 @@ public class PagesTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"service@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("國道路況資訊(Android) 意見回覆", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         list.performItemClick(null, 5, 5);
         assertEquals("02-55501234", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Intent dial = call(a);
