@@ -40,8 +40,8 @@ public class CctvTest {
 
             v.ListLv.performItemClick(null, 1, 1);
             assertEquals(second, shadowOf(v.webView).getLastLoadedUrl());
-            TextView picked = v.ListLv.getAdapter().getView(1, null, v.ListLv).findViewById(R.id.ListItemTv01);
-            TextView other = v.ListLv.getAdapter().getView(0, null, v.ListLv).findViewById(R.id.ListItemTv01);
+            TextView picked = TestSupport.row(v.ListLv, 1).findViewById(R.id.ListItemTv01);
+            TextView other = TestSupport.row(v.ListLv, 0).findViewById(R.id.ListItemTv01);
             assertEquals(v.getResources().getColor(R.color.orange), picked.getCurrentTextColor());
             assertEquals(v.getResources().getColor(R.color.darkgray2), other.getCurrentTextColor());
         } finally {

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,8 +56,7 @@ public class ConditionsTest {
     }
 
     static View item(Conditions c, int i) {
-        ListView l = c.conditionLayout.findViewById(R.id.ContentLv);
-        return l.getAdapter().getView(i, null, l);
+        return TestSupport.row(c.conditionLayout.findViewById(R.id.ContentLv), i);
     }
 
     @Test

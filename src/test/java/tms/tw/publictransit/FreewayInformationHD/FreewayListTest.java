@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,14 +38,13 @@ public class FreewayListTest {
                 && a.RoadList.getCount() == 5 && String.join(" ", a.FreewaySelectId).equals(ids));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            names.add(((TextView) a.RoadList.getAdapter().getView(i, null, a.RoadList)
-                    .findViewById(R.id.Roadname)).getText().toString());
+            names.add(TestSupport.text(TestSupport.row(a.RoadList, i), R.id.Roadname));
         }
         return names;
     }
 
     private void pick(int position, String name) throws Exception {
-        a.RoadList.performItemClick(a.RoadList.getAdapter().getView(position, null, a.RoadList), position, position);
+        a.RoadList.performItemClick(TestSupport.row(a.RoadList, position), position, position);
         assertEquals(View.VISIBLE, a.ListLayouts.getVisibility());
         assertEquals(View.GONE, a.FreewaySelectLayout.getVisibility());
         assertEquals(name, a.TitleTv.getText().toString());
@@ -58,7 +56,7 @@ public class FreewayListTest {
         assertEquals(List.of("國道1號", "國道2號", "國道3號", "國道5號", "國道6號"), list("F1 F2 F3 F5 F6"));
         int[] icons = {R.drawable.f1, R.drawable.f2, R.drawable.f3, R.drawable.f5, R.drawable.f6};
         for (int i = 0; i < 5; i++) {
-            ImageView icon = a.RoadList.getAdapter().getView(i, null, a.RoadList).findViewById(R.id.RoadIcon);
+            ImageView icon = TestSupport.row(a.RoadList, i).findViewById(R.id.RoadIcon);
             assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap()
                     .sameAs(BitmapFactory.decodeResource(a.getResources(), icons[i])));
         }

@@ -81,7 +81,7 @@ public class MainActivityTest {
 
     @Test
     public void noBannerShowsTheAdViewAndOfflineHidesTheAdArea() throws Exception {
-        a.RoadList.performItemClick(a.RoadList.getAdapter().getView(0, null, a.RoadList), 0, 0);
+        a.RoadList.performItemClick(TestSupport.row(a.RoadList, 0), 0, 0);
         TestSupport.waitFor("ad view", this::adViewShown);
         assertTrue(a.isOnline());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
