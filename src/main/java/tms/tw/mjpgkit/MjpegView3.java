@@ -15,12 +15,12 @@ public class MjpegView3 extends ImageView{
 
     private MjpegInputStream mIn = null;
     /**
-     * Shared stop flag checked by the reader thread; it is not volatile.
+     * Stop flag checked by the reader thread; volatile, so a stop from the UI thread is seen.
      */
-    boolean mRun = true;
+    volatile boolean mRun = true;
    
 	final Handler mHandler = new Handler();
-	private VideoViewThread videothread;
+	private volatile VideoViewThread videothread;
 	
 	public MjpegView3(Context context) {
 		super(context);
@@ -45,18 +45,19 @@ public class MjpegView3 extends ImageView{
     }    
     
     /**
-     * A new reader thread starts on every call, even when no source has been set.
+     * Starts a reader thread for the source that is set; one set before replaces the earlier thread.
      */
     public void startPlayback() {
         if(mIn != null) {
             mRun = true;
+            videothread = new VideoViewThread();
+            videothread.start();
         }
-        videothread = new VideoViewThread();
-        videothread.start();
     }
     
  private class VideoViewThread extends Thread {
 	 Bitmap CacheBm=null;
+	 final MjpegInputStream in = mIn;
 	 final Runnable mUpdateView = new Runnable() {
 			@Override
 			public void run() {
@@ -65,15 +66,14 @@ public class MjpegView3 extends ImageView{
 		};
 		@Override
 		public void run() {
-		        // Read errors are swallowed and the loop retries straight away until mRun is
-		        // cleared.
-		        while (mRun) {
+		        // Reads until mRun is cleared, a newer thread takes over, or the stream ends or fails.
+		        while (mRun && videothread == this) {
 		                try {
-		                	CacheBm = mIn.readMjpegFrame();
+		                	CacheBm = in.readMjpegFrame();
 		                	VideoBmp = CacheBm;
 		                    mHandler.post(mUpdateView);
 		                } catch (Exception e) {
-		                    
+		                    break;
 		                }
 		        }
 		        // Drops any redraw still queued after the loop ends.

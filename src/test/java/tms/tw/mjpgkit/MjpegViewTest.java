@@ -78,4 +78,30 @@ public class MjpegViewTest {
             server.stop();
         }
     }
+
+    /** Reader threads still running. */
+    private static long readers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().endsWith("MjpegView3$VideoViewThread")).count();
+    }
+
+    @Test
+    public void noSourceOrEndedStreamLeavesNoReader() throws Exception {
+        LocalServer server = new LocalServer((exchange, n) -> {
+            exchange.sendResponseHeaders(200, 0);
+            part(exchange.getResponseBody(), Color.GREEN);
+        });
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            MjpegView3 view = new MjpegView3(activity);
+            activity.setContentView(view);
+            view.startPlayback();
+            assertEquals(0, readers());
+            view.setSource(new MjpegInputStream(new URL(server.url("/video")).openStream()));
+            TestSupport.waitFor("green frame", () -> shown(view) == 1);
+            TestSupport.waitFor("reader ends with the stream", () -> readers() == 0);
+        } finally {
+            server.stop();
+        }
+    }
 }
