@@ -32,10 +32,12 @@ public abstract class AsyncHttpRequestGzip extends AsyncHttpRequest
 	@Override
 	protected Void doInBackground(Void... paramses) {
 		boolean isFinish=false;
-		// This loop has no attempt limit: with tryagain set, a failure that keeps repeating keeps
-		// the loop running.
+		int count=0;
 		do
 		{
+			count++;
+			if(count>tryMaxCount)
+				return null;
 			// 是否繼續執行迴圈
 			try
 			{
@@ -44,7 +46,7 @@ public abstract class AsyncHttpRequestGzip extends AsyncHttpRequest
 				Log.d("_HttpRequest", requestStr);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
 				conn.setRequestMethod("GET"); 
-				conn.setDoOutput(true); 
+				conn.setDoOutput(false); 
 				conn.connect(); 
 				// The body must be gzip-compressed; anything else makes GZIPInputStream throw,
 				// which counts as a failed attempt.
@@ -88,7 +90,7 @@ public abstract class AsyncHttpRequestGzip extends AsyncHttpRequest
 					isFinish=true;				
 				}				
 			}//try and catch γ
-		}while(!isFinish );//repeat δ
+		}while(!isFinish && mRun);//repeat δ
 		return null;
 	}
 }

@@ -138,8 +138,8 @@ public abstract class AsyncSoapRequest extends AsyncTask<Void, Void, Void> {
           isFinish=true;
           break;
         default:
-          // Other statuses leave isFinish false and retry whether or not tryagain is set, until
-          // the attempt limit returns.
+          // Other statuses are retried only when tryagain is set, until the attempt limit returns.
+          if (!tryagain) isFinish = true;
           break;
         }//switch β
       }catch(Exception ex)
@@ -147,7 +147,7 @@ public abstract class AsyncSoapRequest extends AsyncTask<Void, Void, Void> {
         // 回應失敗
         Log.d("_HttpRequest", ex.getMessage());				
 
-        // Only exceptions honour tryagain; the envelope is logged to help trace a failed call.
+        // The envelope is logged to help trace a failed call.
         if (!tryagain) isFinish = true;
         Log.d("_Soap", SoapPostXml);
       }//try and catch γ

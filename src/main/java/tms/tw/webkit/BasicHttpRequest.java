@@ -49,9 +49,8 @@ public abstract class BasicHttpRequest extends Thread {
     try
     {
       HttpResponse response;
-      // The request is sent on a new client, not httpClient, so redirect and proxy settings made
-      // by ResetRedirect do not apply to it.
-      response = new DefaultHttpClient().execute(request); 
+      // Sent on httpClient, so redirect and proxy settings made by ResetRedirect apply to it.
+      response = httpClient.execute(request); 
 
       int responseCode = response.getStatusLine().getStatusCode();
       switch (responseCode) {
@@ -83,19 +82,18 @@ public abstract class BasicHttpRequest extends Thread {
       // 回應失敗
       Log.d("_BasicHttpRequest", ex.getMessage());
     }finally{
-      // Shutdown applies to the shared httpClient, not the client that sent the request.
       httpClient.getConnectionManager().shutdown();
     }//try and catch γ
   }
 
   /**
-   * Sleeps the calling thread, not this one, unless the caller is already timed-waiting; Resume
-   * wakes only this thread by interrupting it.
+   * Called on this thread, sleeps it until Resume interrupts it; another thread calling it is not
+   * held.
    */
   public final void Pause() {
     try{
       isPause=true;
-      if(this.getState()!=State.TIMED_WAITING)
+      if(Thread.currentThread()==this)
         Thread.sleep(Integer.MAX_VALUE);
     }catch(Exception ex){
       Log.d("_BasicHttpRequest", ex.getMessage());

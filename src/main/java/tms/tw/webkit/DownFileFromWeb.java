@@ -25,7 +25,7 @@ public class DownFileFromWeb extends Thread {
        		 URL url = new URL (WebFile); 
        		 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
        		 conn.setRequestMethod("GET"); 
-       		 conn.setDoOutput(true); 
+       		 conn.setDoOutput(false); 
        		 conn.connect();        		             	 	
   			 // The file is written under a tmp_ name and renamed only after the full copy, so a
   			 // partial download never takes the final name.

@@ -39,14 +39,13 @@ public abstract class DownTmpFileFromWeb extends Thread {
        		 URL url = new URL (WebFile); 
        		 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
        		 conn.setRequestMethod("GET"); 
-       		 conn.setDoOutput(true); 
+       		 conn.setDoOutput(false); 
        		 conn.connect();        		             	 	
-  			 // split takes a regex, and "." matches every character, so the array is always empty
-  			 // and the extension always stays ".tmp".
-  			 String[] urlSplit = url.getFile().split(".");
+  			 // The file name's extension, or ".tmp" when it has none.
+  			 String[] urlSplit = new File(url.getPath()).getName().split("\\.");
   			 String fileType = ".tmp";
-               if(urlSplit.length > 2){
-              	 fileType = urlSplit[urlSplit.length-1];
+               if(urlSplit.length > 1){
+              	 fileType = "." + urlSplit[urlSplit.length-1];
                }
                int n = new Random().nextInt();
   			 // createTempFile already creates a unique file, so the random number only sets its

@@ -21,7 +21,7 @@ public abstract class HttpRequest extends BasicHttpRequest
 	// request
 	private int _ExecSec = -1;
 	private boolean tryagain = false;
-	private boolean mrun=true;
+	private volatile boolean mrun=true;
 
 
 	/**
@@ -54,9 +54,11 @@ public abstract class HttpRequest extends BasicHttpRequest
 		try
 		{
 			// Repeats every _ExecSec seconds when that is not -1, and again after one second while
-			// a 200 body is blank, until Stop is called.
+			// a 200 body is blank, until Stop is called; a failed request waits for the next round.
 			do
 			{
+			  try
+			  {
 				request.setURI(new URI(requestStr));
 				Log.d("_HttpRequest", requestStr);
 				// 送出網址				
@@ -91,6 +93,11 @@ public abstract class HttpRequest extends BasicHttpRequest
 				 default:
 					 break;
 				 }//switch β
+			  }catch(Exception ex)
+			  {
+				// 回應失敗
+				ex.printStackTrace();
+			  }
 				 try
 				 {
 					 // _ExecSec is in seconds; 5 gives a 5000 ms sleep.
@@ -101,10 +108,6 @@ public abstract class HttpRequest extends BasicHttpRequest
 					e.printStackTrace();
 				}
 			}while(mrun&&(tryagain||_ExecSec!=-1));//repeat δ
-		}catch(Exception ex)
-		{
-			// 回應失敗
-			ex.printStackTrace();				
 		}finally{
 			httpClient.getConnectionManager().shutdown();
 		}//try and catch γ

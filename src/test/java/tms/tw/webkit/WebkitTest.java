@@ -29,6 +29,7 @@ import tms.tw.publictransit.FreewayInformationHD.TestSupport;
 public class WebkitTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final AtomicInteger failing = new AtomicInteger();
+    private final AtomicInteger cutting = new AtomicInteger();
     private final CountDownLatch hold = new CountDownLatch(1);
     private volatile boolean holding;
     private byte[] gzip;
@@ -46,6 +47,12 @@ public class WebkitTest {
             String path = exchange.getRequestURI().getPath();
             if (holding) {
                 hold.await();
+            }
+            if (cutting.getAndDecrement() > 0) {
+                // The answer breaks off before its declared length.
+                exchange.sendResponseHeaders(200, 10);
+                exchange.getResponseBody().write("da".getBytes());
+                return;
             }
             if (path.equals("/zh-utf8")) {
                 exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
@@ -122,14 +129,23 @@ public class WebkitTest {
         assertEquals("[finish 路況, updateview] 1", run(new Gzip("/gzip")));
         assertEquals("GET", server.got.get(0).method);
         assertEquals("[updateview] 1", run(new Gzip("/a")));
+        // With retries on, an answer that is not gzip is asked for up to tryMaxCount times.
+        Gzip retried = new Gzip("/a");
+        retried.SetIsTryAgain(true);
+        assertEquals("[updateview] 3", run(retried));
 
-        // A failed SOAP call is sent again, each time with one action header.
-        failing.set(2);
-        assertEquals("[finish data, updateview] 3", run(new AsyncSoapRequest(server.url("/soap"), "urn:t#Get", "Get", "urn:t",
-                new String[][] {{"id", "5"}}) {
+        class Soap extends AsyncSoapRequest {
+            Soap() { super(server.url("/soap"), "urn:t#Get", "Get", "urn:t", new String[][] {{"id", "5"}}); }
             public void finish(String data) { events.add("finish " + data); }
             public void updateview() { events.add("updateview"); }
-        }));
+        }
+        // A failed SOAP call is sent again only with retries on, each time with one action header.
+        failing.set(1);
+        assertEquals("[updateview] 1", run(new Soap()));
+        Soap soap = new Soap();
+        soap.SetIsTryAgain(true);
+        failing.set(2);
+        assertEquals("[finish data, updateview] 3", run(soap));
         LocalServer.Got got = server.got.get(2);
         assertEquals("POST", got.method);
         assertEquals("[urn:t#Get]", got.headers.get("Soapaction").toString());
@@ -156,6 +172,22 @@ public class WebkitTest {
         }
         assertEquals("[路況, 路況]", events.toString());
 
+        // Pause holds only the request's own thread, until Resume.
+        BasicHttpRequest paused = new BasicHttpRequest(server.url("/zh")) {
+            public void finish(String data) { Pause(); events.add("resumed " + data); }
+        };
+        Thread caller = new Thread(paused::Pause);
+        caller.start();
+        caller.join(2000);
+        assertFalse(caller.isAlive());
+        events.clear();
+        paused.start();
+        TestSupport.waitFor("paused", () -> paused.getState() == Thread.State.TIMED_WAITING);
+        assertTrue(events.isEmpty());
+        paused.Resume();
+        paused.join(5000);
+        assertEquals("[resumed 路況]", events.toString());
+
         // A blank answer is asked for again a second later.
         events.clear();
         server.got.clear();
@@ -166,8 +198,10 @@ public class WebkitTest {
         assertEquals("[finish data, updateview]", events.toString());
         assertEquals(2, server.got.size());
 
+        // A round whose answer breaks off is followed by the next one.
         events.clear();
         server.got.clear();
+        cutting.set(1);
         request = repeating("/a");
         request.SetExecSec(1);
         request.start();
@@ -175,7 +209,7 @@ public class WebkitTest {
         request.Stop();
         request.join(5000);
         assertFalse(request.isAlive());
-        assertEquals(2, server.got.size());
+        assertEquals(3, server.got.size());
     }
 
     @Test
