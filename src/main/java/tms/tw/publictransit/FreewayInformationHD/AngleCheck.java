@@ -297,6 +297,7 @@ public void CamAlert_Clear(double longitude,double latitude, double userSpeed, d
 
 		Intent intent = new Intent();
 		intent.setAction("tms.tw.publictransit.FreewayInformationHD.ANGLEINFORMATION");
+		intent.setPackage(getPackageName());
 		intent.putExtra("distance",  String.valueOf(Math.round(SpeedingCamAlertRadius)));
 		intent.putExtra("Type",  Type);
 		intent.putExtra("SpeedLimit",  limit);

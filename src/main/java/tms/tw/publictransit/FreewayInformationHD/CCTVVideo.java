@@ -197,7 +197,7 @@ int GCnumber=0;
 	private final Runnable clockThread = new Runnable() {
 		public void run() {
 
-			while (thread != null	&& !thread.isInterrupted()) {
+			while (thread != null	&& !Thread.currentThread().isInterrupted()) {
 
 				Message msg = new Message();
 				msg.what = 0;			

@@ -160,6 +160,8 @@ public class FreewaySelect2 extends MainActivity_new {
 			tts.stop();
 			tts.shutdown();
 		}
+		if (spool != null)
+			spool.release();
 		if(gps!=null)
 			gps.stopUsingGPS();
 	}
@@ -295,14 +297,14 @@ public class FreewaySelect2 extends MainActivity_new {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-			// Back always reloads the route list first, then closes the speed mask, leaves the
-			// detail list, or finishes the activity, in that order of priority.
-			new routeRequest().execute();
+			// Back closes the speed mask, leaves the detail list (reloading the route list), or
+			// finishes the activity, in that order of priority.
 			if(MaskLayout.getVisibility() == View.VISIBLE ){
 				MaskLayout.setVisibility(View.GONE);
 				mSlideHolder.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 				SildeBtnCheck = true;
 			}else if(ListLayouts.getVisibility() == View.VISIBLE ){
+				new routeRequest().execute();
 				ListLayouts.setVisibility(View.GONE);
 				TitleUpDateTv.setVisibility(View.GONE);
 				TitleImage.setVisibility(View.GONE);

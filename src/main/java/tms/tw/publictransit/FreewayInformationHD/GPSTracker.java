@@ -136,10 +136,7 @@ public class GPSTracker extends Service implements LocationListener {
                                 latitude = location.getLatitude();
                                 longitude = location.getLongitude();
                                 Speed = changedouble(location.getSpeed()*3.6f);
-                                // Unlike the other branches, the bearing is stored without
-                                // changedouble, so it can carry float-to-double noise such as
-                                // 12.300000190734863.
-                                Bearing = location.getBearing();
+                                Bearing = changedouble(location.getBearing());
                             }
                         }
                     }
@@ -227,12 +224,11 @@ public class GPSTracker extends Service implements LocationListener {
         return longitude;
     }
     /**
-     * This returns the raw m/s value, not the km/h stored by onLocationChanged, so reading Speed
-     * and calling getSpeed can give different units.
+     * In km/h, as onLocationChanged stores it.
      */
     public double getSpeed() {
         if (location != null) {
-            Speed = changedouble(location.getSpeed());
+            Speed = changedouble(location.getSpeed()*3.6f);
         }
         return Speed;
     }
@@ -273,6 +269,7 @@ public class GPSTracker extends Service implements LocationListener {
         Log.d("座標", String.valueOf(latitude) + " ," + longitude);
         Intent GPS = new Intent();
         GPS.setAction("tms.tw.publictransit.FreewayInformationHD.GPSINFORMATION");
+        GPS.setPackage(mContext.getPackageName());
         GPS.putExtra("longitude", longitude);
         GPS.putExtra("latitude", latitude);
         GPS.putExtra("speed", Speed);

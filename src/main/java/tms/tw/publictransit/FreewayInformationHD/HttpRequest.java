@@ -28,7 +28,7 @@ public class HttpRequest {
 		  HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		  conn.setConnectTimeout(3000);   //設置連線逾時為 3秒 = 3000豪秒
 		  conn.setReadTimeout(3000);      //設置讀取逾時為 3秒 = 3000豪秒
-		  conn.setDoOutput(true);         //設定此方法,允許輸出
+		  conn.setDoOutput(!method.toUpperCase().equals("GET"));         //GET以外允許輸出
 
 		  conn.setDoInput(true);
 		  // Redirects are not followed, so a 3xx response comes back as-is.
@@ -55,9 +55,8 @@ public class HttpRequest {
 			  }
 		  }
 
-		  // Writing the body forces a request body even for GET, because setDoOutput(true) is set
-		  // above. HttpURLConnection may then switch the method to POST.
-		  conn.getOutputStream().write(parametersInByes);
+		  // A GET sends no body, so it stays a GET.
+		  if (conn.getDoOutput()) conn.getOutputStream().write(parametersInByes);
 		  // Reading the header fields completes the request, so every request property must
 		  // already be set by this point.
 		  result.headers = conn.getHeaderFields();

@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -140,6 +141,7 @@ public class MainActivity_new extends AppCompatActivity  {
         options.inPurgeable=true;
         InputStream is=this.getResources().openRawResource(drawable);
         bmp=BitmapFactory.decodeStream(is, null, options);
+        try { is.close(); } catch (IOException e) { }
         return bmp;
     }
 
@@ -367,8 +369,8 @@ public class MainActivity_new extends AppCompatActivity  {
 
         @Override
         public void finish(String str) {
-            if (!str.contains("Err")) {
-                String[] temp = str.split("_,");
+            String[] temp = str.split("_,");
+            if (!str.contains("Err") && temp.length > 2) {
                 BannerImgStr=temp[1];
                 BannerUrlStr=temp[2];
             }
@@ -399,6 +401,7 @@ public class MainActivity_new extends AppCompatActivity  {
                 URLConnection conn = Url.openConnection();
                 InputStream is = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -445,6 +448,11 @@ public class MainActivity_new extends AppCompatActivity  {
             }
         }
     };
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bannerHandler.removeCallbacks(bannerEvent);
+    }
     public void show(String text){
         Toast toast = Toast.makeText(this , text, Toast.LENGTH_LONG);
         toast.show();

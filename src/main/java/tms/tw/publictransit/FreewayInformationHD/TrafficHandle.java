@@ -56,14 +56,23 @@ public class TrafficHandle extends MainActivity_new
 		Context mContext;
         Integer LayoutId;
 
+        public PrinciplesFragment() 
+        {
+        }
+
         public PrinciplesFragment(Context context, Integer id) 
         {
                 mContext = context;
                 LayoutId = id;
+                Bundle arguments = new Bundle();
+                arguments.putInt("LayoutId", id);
+                setArguments(arguments);
         }
 
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
         {
+                // A fragment that the fragment manager restores gets its layout from its arguments.
+                LayoutId = getArguments().getInt("LayoutId");
                 View rootView = inflater.inflate(LayoutId, container, false);
                 
                 return rootView;
@@ -78,14 +87,25 @@ public class TrafficHandle extends MainActivity_new
         Context mContext;
         Integer LayoutId;
 
+        public RoadRescue() 
+        {
+        }
+
         public RoadRescue(Context context, Integer id) 
         {
                 mContext = context;
                 LayoutId = id;
+                Bundle arguments = new Bundle();
+                arguments.putInt("LayoutId", id);
+                setArguments(arguments);
         }
 
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
         {
+                // A fragment that the fragment manager restores gets its layout from its arguments
+                // and its context from the activity it is attached to.
+                LayoutId = getArguments().getInt("LayoutId");
+                mContext = getActivity();
                 View rootView = inflater.inflate(LayoutId, container, false);
                 
                 LinearLayout LabelLayout = (LinearLayout) rootView.findViewById(R.id.LabelLayout);
@@ -505,6 +525,7 @@ public class TrafficHandle extends MainActivity_new
                 
                 eventType = parser.next();   
             }   
+            xml.close();
         } 
         catch (Exception e) 
         { 

@@ -68,9 +68,9 @@ public class WeatherDesc extends MainActivity_new{
 		// 是否為其他頁面傳過來
 		try{
 			// getExtras() returns null when nothing was passed, and the resulting exception marks
-			// the page as opened directly; a bundle without the key leaves CountyId null.
+			// the page as opened directly; a bundle without the key leaves CountyId empty.
 			Bundle getCountyId = getIntent().getExtras();
-			CountyId = getCountyId.getString("CountyId");
+			CountyId = getCountyId.getString("CountyId", "");
 		}catch(Exception e){
 			Pagejudgment = "1";
 		}

@@ -61,6 +61,7 @@ public class HttpHelpersTest {
         HttpRequest.threadSend(server.url("/b"), "GET", headers, "", "sid=7", result::set);
         TestSupport.waitFor("callback", () -> result.get() != null);
         assertEquals("路況0", result.get().body);
+        assertEquals("GET", server.got.get(0).method);
         assertEquals("k2", server.got.get(0).headers.getFirst("X-Key"));
         assertEquals("sid=7", server.got.get(0).headers.getFirst("Cookie"));
     }

@@ -85,6 +85,11 @@ public class MainActivityTest {
         TestSupport.waitFor("ad view", this::adViewShown);
         assertTrue(a.isOnline());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // A banner reply short of its image and link is not taken.
+        MainActivity_new.BannerRequest banner = a.new BannerRequest();
+        banner.finish("1_,http://127.0.0.1:1/b.png");
+        banner.updateview();
+        assertTrue(adViewShown());
 
         shadowOf((ConnectivityManager) a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         a.AdEvent();

@@ -108,12 +108,19 @@ public class PagesTest {
     }
 
     @Test
-    public void trafficHandleOpenedFromItsOwnMenuKeepsItsFlags() throws Exception {
+    public void trafficHandleKeepsItsFlagsWhenReopenedAndItsPagesWhenRecreated() throws Exception {
         ActivityController<TrafficHandle> first = Robolectric.buildActivity(TrafficHandle.class).setup();
         first.get().findViewById(R.id.SideMenuBtn05).performClick();
         Robolectric.buildActivity(TrafficHandle.class, shadowOf(first.get()).getNextStartedActivity()).setup();
         first.pause().stop().destroy();
         assertFalse(TrafficHandle.Bitmap_ok.isRecycled());
+
+        // Recreated, as on a rotation: the pages that the fragment manager restores show again.
+        ActivityController<TrafficHandle> turned = Robolectric.buildActivity(TrafficHandle.class).setup().recreate();
+        idle();
+        assertSame(turned.get(), TrafficHandle.AreaListLayout.getContext());
+        ListView areas = (ListView) TrafficHandle.AreaListLayout.findViewById(R.id.ListLv);
+        assertEquals(TrafficHandle.RoadServiceArea.size(), areas.getAdapter().getCount());
     }
 
     static Object bitmap(View row, int id) {

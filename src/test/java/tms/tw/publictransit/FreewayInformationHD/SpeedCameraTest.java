@@ -76,6 +76,10 @@ public class SpeedCameraTest {
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         drive(lm, 24.0030, 120.7059, 100);
         assertEquals("100", a.UserSpeedTv.getText().toString());
+        assertEquals(100, a.gps.getSpeed(), 0.01);
+        // The fixes and alerts go to this app alone.
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            assertEquals(i.getAction(), app.getPackageName(), i.getPackage());
         assertEquals(Color.WHITE, a.UserSpeedTv.getCurrentTextColor());
         drive(lm, 24.0045, 120.7060, 100); // at the camera: "clear", the mask goes 2 s later
         assertEquals(View.VISIBLE, a.MaskLayout.getVisibility());

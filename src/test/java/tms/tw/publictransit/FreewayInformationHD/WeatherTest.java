@@ -88,6 +88,9 @@ public class WeatherTest {
         TestSupport.waitFor("weather", () -> w.TempListTvs[4].getText().length() > 0);
         assertEquals("63000", w.CountyId);
         assertEquals("臺北市", w.CountyNameTv.getText().toString());
+        // Extras without a county id also look up the location's county.
+        WeatherDesc other = Robolectric.buildActivity(WeatherDesc.class, new Intent(intent).putExtra("from", "menu")).setup().get();
+        TestSupport.waitFor("county", () -> other.CountyId.equals("63000"));
         w.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(FreewaySelect2.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
     }
