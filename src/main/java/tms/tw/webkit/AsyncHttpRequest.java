@@ -119,7 +119,7 @@ public abstract class AsyncHttpRequest extends AsyncTask<Void, Void, Void>
 					 else
 						 isFinish=true;
 					 break;
-				 }//switch β
+				 }//switch
 				// Reached after 200 and after a non-retried error; breaking here ends the loop
 				// even when isFinish is still false.
 				break;
@@ -135,8 +135,8 @@ public abstract class AsyncHttpRequest extends AsyncTask<Void, Void, Void>
 				{
 					isFinish=true;				
 				}				
-			}//try and catch γ
-		}while(!isFinish );//repeat δ
+			}//try and catch
+		}while(!isFinish );//repeat
 		return null;
 	}
     /*

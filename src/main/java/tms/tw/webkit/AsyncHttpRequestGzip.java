@@ -89,8 +89,8 @@ public abstract class AsyncHttpRequestGzip extends AsyncHttpRequest
 				{
 					isFinish=true;				
 				}				
-			}//try and catch γ
-		}while(!isFinish && mRun);//repeat δ
+			}//try and catch
+		}while(!isFinish && mRun);//repeat
 		return null;
 	}
 }

@@ -141,7 +141,7 @@ public abstract class AsyncSoapRequest extends AsyncTask<Void, Void, Void> {
           // Other statuses are retried only when tryagain is set, until the attempt limit returns.
           if (!tryagain) isFinish = true;
           break;
-        }//switch β
+        }//switch
       }catch(Exception ex)
       {
         // 回應失敗
@@ -150,8 +150,8 @@ public abstract class AsyncSoapRequest extends AsyncTask<Void, Void, Void> {
         // The envelope is logged to help trace a failed call.
         if (!tryagain) isFinish = true;
         Log.d("_Soap", SoapPostXml);
-      }//try and catch γ
-    }while(!isFinish );//repeat δ
+      }//try and catch
+    }while(!isFinish );//repeat
     return null;
   }
 

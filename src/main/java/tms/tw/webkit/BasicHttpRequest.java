@@ -76,14 +76,14 @@ public abstract class BasicHttpRequest extends Thread {
         break;
       default:
         break;
-      }//switch β
+      }//switch
     }catch(Exception ex)
     {
       // 回應失敗
       Log.d("_BasicHttpRequest", ex.getMessage());
     }finally{
       httpClient.getConnectionManager().shutdown();
-    }//try and catch γ
+    }//try and catch
   }
 
   /**

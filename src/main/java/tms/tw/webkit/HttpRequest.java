@@ -92,7 +92,7 @@ public abstract class HttpRequest extends BasicHttpRequest
 				 // default only breaks.
 				 default:
 					 break;
-				 }//switch β
+				 }//switch
 			  }catch(Exception ex)
 			  {
 				// 回應失敗
@@ -107,10 +107,10 @@ public abstract class HttpRequest extends BasicHttpRequest
 				 catch (Exception e) {
 					e.printStackTrace();
 				}
-			}while(mrun&&(tryagain||_ExecSec!=-1));//repeat δ
+			}while(mrun&&(tryagain||_ExecSec!=-1));//repeat
 		}finally{
 			httpClient.getConnectionManager().shutdown();
-		}//try and catch γ
+		}//try and catch
 	}
 	/**
 	 * 

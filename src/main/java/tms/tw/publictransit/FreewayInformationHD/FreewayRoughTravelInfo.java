@@ -111,8 +111,6 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
             AdEvent();
     }
 
-    ;
-
     protected void onPause() {
         super.onPause();
         // Location updates stop while the screen is hidden. onResume then reads whatever values
@@ -123,16 +121,12 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
             adView.pause();
     }
 
-    ;
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null)
             adView.destroy();
     }
-
-    ;
 
     private void CreateWidget() {
         LinearLayout TopLayout = (LinearLayout) LinearLayout.inflate(this, R.layout.top01, null);

@@ -121,7 +121,7 @@ public class Instructions extends MainActivity_new {
         public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
-    };
+    }
 
     private class MyPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override

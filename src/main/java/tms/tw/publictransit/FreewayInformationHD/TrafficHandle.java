@@ -353,7 +353,7 @@ public class TrafficHandle extends MainActivity_new
 		// The ad view is created lazily on the first resume and only resumed afterwards.
 		if(adView != null) { adView.resume(); }
 		else { AdEvent(); }
-	};
+	}
 	
 	@Override
 	protected void onPause() 

@@ -159,7 +159,7 @@ public class WeatherDesc extends MainActivity_new{
 					//--------CountyId
 					CountyId = s;
 				} catch (Exception e) { e.printStackTrace(); }
-		};
+		}
 		
 		/**
 		 * The weather request is chained here so it only starts once CountyId holds the looked-up
@@ -205,7 +205,7 @@ public class WeatherDesc extends MainActivity_new{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-		};
+		}
 		
 		public void updateview(){
 			try{
