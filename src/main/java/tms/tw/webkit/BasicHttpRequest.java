@@ -11,6 +11,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.ProtocolException;
 import org.apache.http.client.RedirectHandler;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
@@ -143,7 +144,7 @@ public abstract class BasicHttpRequest extends Thread {
       }
     });
 			
-    httpClient.getParams().setParameter("http.route.default-proxy", proxy);
+    httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
   }
 	  
   public final Header[] GetLastHeaders() {

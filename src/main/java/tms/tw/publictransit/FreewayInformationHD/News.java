@@ -121,11 +121,11 @@ public class News extends MainActivity_new {
 		int densityDpi = dm.densityDpi;
 		// Only 120, 160 and 240 dpi get a fixed default zoom. Any other density keeps the WebView
 		// default.
-		if (densityDpi == 120) //0.75
+		if (densityDpi == DisplayMetrics.DENSITY_LOW) //0.75
 		    webView.getSettings().setDefaultZoom(ZoomDensity.CLOSE);
-		else if (densityDpi == 160) //1
+		else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) //1
 		    webView.getSettings().setDefaultZoom(ZoomDensity.MEDIUM);
-		else if (densityDpi == 240) //1.5
+		else if (densityDpi == DisplayMetrics.DENSITY_HIGH) //1.5
 		    webView.getSettings().setDefaultZoom(ZoomDensity.FAR);
 	
 		webView.setBackgroundColor(getResources().getColor(R.color.transparentwhite)); 

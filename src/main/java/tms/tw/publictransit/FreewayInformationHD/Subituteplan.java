@@ -87,11 +87,11 @@ public class Subituteplan extends MainActivity_new {
 
 		// Only 120, 160 and 240 dpi pick a default zoom; any other density keeps the WebView
 		// default.
-		if (mDensity == 120) {
+		if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 240) {
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 		webView.setBackgroundColor(getResources().getColor(R.color.transparentwhite));

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -314,13 +315,12 @@ public class WeatherDesc extends MainActivity_new{
 		
 		LinearLayout l01 = (LinearLayout)LinearLayout.inflate(this, R.layout.top01, null);
 		RelativeLayout TopLayout = (RelativeLayout)findViewById(R.id.TopLayout01);
-		// -1 is MATCH_PARENT width, with the height taken from TopHeight.
-		TopLayout.addView(l01, -1, TopHeight);
+		TopLayout.addView(l01, ViewGroup.LayoutParams.MATCH_PARENT, TopHeight);
 		
 		RelativeLayout ContentLayout = (RelativeLayout)findViewById(R.id.ContentLayout);
 		//------create LinearLayout
 		LinearLayout TopicLayout = (LinearLayout)LinearLayout.inflate(this, R.layout.ctl_weatherdesc, null);
-		ContentLayout.addView(TopicLayout, -1, -1);
+		ContentLayout.addView(TopicLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		TitleLeftBtn = (ImageView)findViewById(R.id.TitleLeftBtn);
 		
