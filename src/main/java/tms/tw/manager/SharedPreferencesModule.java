@@ -102,10 +102,9 @@ public class SharedPreferencesModule {
 	 */
 	public void putArrayList(String key, ArrayList<HashMap<String, String>> datas){
 		JSONArray jsary = new JSONArray();  
-		ArrayList<HashMap<String, String>> mm =datas;
 		for(int i=0 ;i< datas.size();i++){
 			
-			HashMap<String, String> hm =mm.get(i);
+			HashMap<String, String> hm =datas.get(i);
 			Iterator iter =hm.entrySet().iterator();
 			JSONObject json = new JSONObject();
 			while (iter.hasNext()) {

@@ -187,7 +187,7 @@ public abstract class AsyncHttpRequest extends AsyncTask<Void, Void, Void>
 			byte[] bs=str.getBytes("UTF-8"); 
 			for(int i=0;i<bs.length;i++)
 			{ 
-				int ch=(int)(0x00ff&bs[i]); 
+				int ch=0x00ff&bs[i]; 
 				// The mask keeps ch in 0..255, so each UTF-8 byte is written as its unsigned
 				// decimal value plus a comma; "A" gives "65,".
 				sb.append(ch<=0?ch+256:ch);

@@ -188,7 +188,7 @@ public abstract class AsyncSoapRequest extends AsyncTask<Void, Void, Void> {
     {
       byte[] bs=str.getBytes("UTF-8");
       for (int i=0;i<bs.length;i++) { 
-        int ch=(int)(0x00ff&bs[i]); 
+        int ch=0x00ff&bs[i]; 
         sb.append(ch<=0?ch+256:ch);
         sb.append(","); 
       } 

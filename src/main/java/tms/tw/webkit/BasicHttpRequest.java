@@ -49,9 +49,8 @@ public abstract class BasicHttpRequest extends Thread {
     Log.d("_BasicHttpRequest", requestStr);
     try
     {
-      HttpResponse response;
       // Sent on httpClient, so redirect and proxy settings made by ResetRedirect apply to it.
-      response = httpClient.execute(request); 
+      HttpResponse response = httpClient.execute(request); 
 
       int responseCode = response.getStatusLine().getStatusCode();
       switch (responseCode) {
@@ -121,7 +120,7 @@ public abstract class BasicHttpRequest extends Thread {
       byte[] bs=str.getBytes("UTF-8"); 
       for(int i=0; i<bs.length; i++)
       { 
-        int ch=(int)(0x00ff&bs[i]); 
+        int ch=0x00ff&bs[i]; 
         sb.append(ch<=0?ch+256:ch);
         sb.append(","); 
       } 

@@ -50,7 +50,7 @@ public abstract class DownTmpFileFromWeb extends Thread {
                int n = new Random().nextInt();
   			 // createTempFile already creates a unique file, so the random number only sets its
   			 // prefix.
-  			 File deFolder= java.io.File.createTempFile(String.valueOf(n), fileType);
+  			 File deFolder= File.createTempFile(String.valueOf(n), fileType);
   			 deFolder.mkdirs();
   			 if(deFolder.exists()) deFolder.delete();
   			 deFolder.createNewFile();
@@ -67,7 +67,6 @@ public abstract class DownTmpFileFromWeb extends Thread {
              FinishTmpFile=deFolder;
              isFinish=true;			
              mHandler.post(mUpdateView);
-             isFinish=true;
              break;
        	 } catch (Exception e) {
         	e.printStackTrace();

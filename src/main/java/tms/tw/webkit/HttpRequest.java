@@ -62,8 +62,7 @@ public abstract class HttpRequest extends BasicHttpRequest
 				request.setURI(new URI(requestStr));
 				Log.d("_HttpRequest", requestStr);
 				// 送出網址				
-				HttpResponse response;
-				response = new DefaultHttpClient().execute(request); 
+				HttpResponse response = new DefaultHttpClient().execute(request); 
 				 
 				 int responseCode = response.getStatusLine().getStatusCode();
 				 switch (responseCode) {

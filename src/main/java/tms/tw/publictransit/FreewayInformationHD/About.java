@@ -143,7 +143,7 @@ public class About extends MainActivity_new {
 				HashMap<Integer, Object> RowHM = new HashMap<Integer, Object>();
 				// CHECK COLOR VALUE.
 				int BackgroundValue = getResources().getIdentifier(RowMt.group(1), "color", getPackageName());
-				RowHM.put(1, (BackgroundValue != 0 ? new Integer(getResources().getColor(BackgroundValue)) : null));
+				RowHM.put(1, (BackgroundValue != 0 ? getResources().getColor(BackgroundValue) : null));
 
 				// CHECK IMAGE VALUE.
 				int ImageValue = getResources().getIdentifier(RowMt.group(2), "drawable", getPackageName());

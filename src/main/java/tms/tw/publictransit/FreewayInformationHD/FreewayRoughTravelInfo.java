@@ -409,12 +409,11 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
                 int FreewayCount = 0;
                 String FreewayidStr = "";
 
-                String xmlString = travelXmlDoc;
                 // Each match is one segment "id,locId," then either "n,min,n,speed,n|" (group 3 =
                 // minutes, group 4 = speed) or "n&" (groups 3 and 4 stay null). The "&" form is
                 // read as a location with no segment after it.
                 Pattern pattern = Pattern.compile("([\\w\\d]*),(\\d*),(?:\\d*,(\\d*),\\d*,([\\d.]*),\\d*\\||\\d*&)", Pattern.CASE_INSENSITIVE);
-                Matcher matcher = pattern.matcher(xmlString);
+                Matcher matcher = pattern.matcher(travelXmlDoc);
 
                 while (matcher.find()) {
                     // A new freeway id switches to filling the second route's times
@@ -442,7 +441,7 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
                         map1.put(2, TravelLocId);
                         for (HashMap<Integer, Object> Loc : LocationDatas) {
                             if (((Integer) Loc.get(1)).intValue() == TravelLocId.intValue()) {
-                                map1.put(3, (String) Loc.get(2));
+                                map1.put(3, Loc.get(2));
                                 break;
                             }
                         }
@@ -497,14 +496,14 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
             }
             if (TravelTime01 > 0) {
                 // The sum is split into hours and minutes, e.g. 135 -> 2 hours and 15 minutes.
-                int min = (int) (TravelTime01 % 60);
-                int hour = (int) (TravelTime01 / 60);
+                int min = TravelTime01 % 60;
+                int hour = TravelTime01 / 60;
                 RoadMinTv01.setText(String.valueOf(min));
                 RoadHourTv01.setText(String.valueOf(hour));
             }
             if (TravelTime02 > 0) {
-                int min = (int) (TravelTime02 % 60);
-                int hour = (int) (TravelTime02 / 60);
+                int min = TravelTime02 % 60;
+                int hour = TravelTime02 / 60;
                 RoadMinTv02.setText(String.valueOf(min));
                 RoadHourTv02.setText(String.valueOf(hour));
             }

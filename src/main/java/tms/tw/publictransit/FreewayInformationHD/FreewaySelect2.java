@@ -628,7 +628,7 @@ public class FreewaySelect2 extends MainActivity_new {
 						// This highlights the first row whose left or right interchange id equals
 						// the nearest interchange. The list then scrolls so that the row above it
 						// is on top, which leaves one row of context.
-						realInfoAdapter.SetRedBox(i > 0 ? i : 0);
+						realInfoAdapter.SetRedBox(i);
 						realInfoAdapter.notifyDataSetChanged();
 						ListLvs.setSelection(i > 0 ? i - 1: 0);
 						break;
@@ -687,10 +687,7 @@ public class FreewaySelect2 extends MainActivity_new {
 							Condition.FreewayName = (String) Interchange.get(5);
 							// Interchange field 8 is in metres and is shown as kilometres. For
 							// example, 12345 becomes "12.345 KM".
-							int FiberInt = (Integer) Interchange.get(8);
-							double FiberOuble = Double.valueOf(FiberInt) ;
-							Double FreewayMiles = FiberOuble / 1000;
-							Condition.FreewayMiles = String.valueOf(FreewayMiles)+" KM";
+							Condition.FreewayMiles = String.valueOf((Integer) Interchange.get(8) / 1000.0)+" KM";
 							CrossFreewayId = (String) Interchange.get(9);//跨急快流道
 							CrossSectionId = (String) Interchange.get(10);//跨急快流道
 						}

@@ -70,7 +70,6 @@ public class SubstituteRoad extends MainActivity_new {
 		SetEvent();
 
 		_substituteRoads = new _SubstituteRoads(this);
-		RoadInfos = new ArrayList<HashMap<Integer, Object>>();
 		RoadInfos = _substituteRoads.getSubstituteRoadsByLocation(isSelect);
 		SetRoadInfos();
 		AddSideMenu();
@@ -155,8 +154,7 @@ public class SubstituteRoad extends MainActivity_new {
 		webView.setBackgroundColor(getResources().getColor(R.color.black));
 		// Same ContentLayout as the list; the web view sits over it and the two are toggled by
 		// visibility.
-		RelativeLayout ContentLayout2 = (RelativeLayout) findViewById(R.id.ContentLayout);
-		ContentLayout2.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		ContentLayout.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		webView.setVisibility(View.GONE);
 
 		TextView TitleTv = (TextView) findViewById(R.id.TitleTv);
@@ -227,7 +225,6 @@ public class SubstituteRoad extends MainActivity_new {
 				PositionBtns[x].setBackgroundColor(Color.parseColor(gray));
 			}
 		}
-		RoadInfos = new ArrayList<HashMap<Integer, Object>>();
 		RoadInfos = _substituteRoads.getSubstituteRoadsByLocation(isSelect);
 		Log.d("size", "" + RoadInfos.size());
 		Log.d("RoadInfos", "" + RoadInfos);
