@@ -177,13 +177,13 @@ public class About extends MainActivity_new {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return AboutArray.get(arg0);
+		public Object getItem(int position) {
+			return AboutArray.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**

@@ -276,12 +276,12 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
             return LocationDatas.size();
         }
 
-        public Object getItem(int arg0) {
-            return LocationDatas.get(arg0);
+        public Object getItem(int position) {
+            return LocationDatas.get(position);
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -337,12 +337,12 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
             return LocationDatas.size();
         }
 
-        public Object getItem(int arg0) {
-            return LocationDatas.get(arg0);
+        public Object getItem(int position) {
+            return LocationDatas.get(position);
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -521,12 +521,12 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
             return TravelDatas.size();
         }
 
-        public Object getItem(int arg0) {
-            return TravelDatas.get(arg0);
+        public Object getItem(int position) {
+            return TravelDatas.get(position);
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

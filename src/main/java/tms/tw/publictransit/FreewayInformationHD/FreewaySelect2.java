@@ -430,24 +430,24 @@ public class FreewaySelect2 extends MainActivity_new {
 								try {
 									JSONArray MapArray = new JSONArray(result.body);
 									for (int i = 0; i < MapArray.length(); i++) {
-										JSONObject ChaneObject = MapArray.getJSONObject(i);
-										JSONArray EventListArray = new JSONArray(ChaneObject.getString("EventList"));
+										JSONObject SectionObject = MapArray.getJSONObject(i);
+										JSONArray EventListArray = new JSONArray(SectionObject.getString("EventList"));
 										for (int j = 0; j < EventListArray.length(); j++) {
 											HashMap<String, String> map = new HashMap<String, String>();
-											map.put("dir", ChaneObject.getString("dir"));
-											map.put("sectionId_Start", ChaneObject.getString("sectionId_Start"));
-											map.put("sectionId_End", ChaneObject.getString("sectionId_End"));
-											JSONObject EvenObject = EventListArray.getJSONObject(j);
-											map.put("comment", EvenObject.getString("comment"));
+											map.put("dir", SectionObject.getString("dir"));
+											map.put("sectionId_Start", SectionObject.getString("sectionId_Start"));
+											map.put("sectionId_End", SectionObject.getString("sectionId_End"));
+											JSONObject EventObject = EventListArray.getJSONObject(j);
+											map.put("comment", EventObject.getString("comment"));
 											// A mainCause outside the known set is stored as
 											// "255". This keeps the "condition"/"conditions"
 											// drawable name lookup in getView on a known id.
-											if(arraycheck(EvenObject.getString("mainCause")))
-												map.put("mainCause", EvenObject.getString("mainCause"));
+											if(arraycheck(EventObject.getString("mainCause")))
+												map.put("mainCause", EventObject.getString("mainCause"));
 											else
 												map.put("mainCause", "255");
-											map.put("order", EvenObject.getString("order"));
-											map.put("happenedTime", EvenObject.getString("happenedTime"));
+											map.put("order", EventObject.getString("order"));
+											map.put("happenedTime", EventObject.getString("happenedTime"));
 											eagodata.add(map);
 										}
 									}
@@ -1243,18 +1243,18 @@ public class FreewaySelect2 extends MainActivity_new {
 				for (int i = 0; i < Arraylist.size(); i++) {
 					if (Arraylist.get(i).get("ID").equals(FreewaySelectId[position])) {
 						Arraylist.remove(i);
-						HashMap<String, String> Demomap1 = new HashMap<String, String>();
-						Demomap1.put("ID", FreewaySelectId[position]);
-						Arraylist.add(Demomap1);
+						HashMap<String, String> IdMap = new HashMap<String, String>();
+						IdMap.put("ID", FreewaySelectId[position]);
+						Arraylist.add(IdMap);
 						Ischecked = true;
 						break;
 					}
 				}
 			}
 			if (Ischecked ==false) {
-				HashMap<String, String> Demomap1 = new HashMap<String, String>();
-				Demomap1.put("ID", FreewaySelectId[position]);
-				Arraylist.add(Demomap1);
+				HashMap<String, String> IdMap = new HashMap<String, String>();
+				IdMap.put("ID", FreewaySelectId[position]);
+				Arraylist.add(IdMap);
 			}
 			mSharedPreferencesModule.putArrayList("CommonlyUsed", Arraylist);
 		}

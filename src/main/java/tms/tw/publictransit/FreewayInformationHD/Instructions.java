@@ -118,8 +118,8 @@ public class Instructions extends MainActivity_new {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -135,12 +135,12 @@ public class Instructions extends MainActivity_new {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // All indicators are cleared so only the selected page's one shows as selected.
             removeFocus();
-            RadioBtns[arg0].setSelected(true);
+            RadioBtns[position].setSelected(true);
             // Index 3 is the last page, and only there is the finish button shown.
-            if (arg0 ==3){finishBtn.setVisibility(View.VISIBLE);}
+            if (position ==3){finishBtn.setVisibility(View.VISIBLE);}
             else {finishBtn.setVisibility(View.INVISIBLE);}
         }
     }

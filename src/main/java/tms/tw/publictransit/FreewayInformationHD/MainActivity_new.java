@@ -68,7 +68,7 @@ public class MainActivity_new extends AppCompatActivity  {
     public int mYear;
     public int mMonth;
     public int mDay;
-    String yellor="#FFD700",gray="#999999";
+    String yellow="#FFD700",gray="#999999";
     boolean SildeBtnCheck=true;
     SharedPreferencesModule mSharedPreferencesModule;
     @Override

@@ -219,7 +219,7 @@ public class SubstituteRoad extends MainActivity_new {
 		for (int x = 0; x < PositionBtns.length; x++) {
 			if (x == isSelect) {
 				PositionTvs[x].setTextColor(Color.RED);
-				PositionBtns[x].setBackgroundColor(Color.parseColor(yellor));
+				PositionBtns[x].setBackgroundColor(Color.parseColor(yellow));
 			} else {
 				PositionTvs[x].setTextColor(Color.BLACK);
 				PositionBtns[x].setBackgroundColor(Color.parseColor(gray));

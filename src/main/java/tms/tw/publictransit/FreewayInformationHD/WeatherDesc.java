@@ -313,9 +313,9 @@ public class WeatherDesc extends MainActivity_new{
 		WeatherBitmap[3] = GetBitmap(R.drawable.icon_weather_04);
 		WeatherBitmap[4] = GetBitmap(R.drawable.icon_weather_05);
 		
-		LinearLayout l01 = (LinearLayout)LinearLayout.inflate(this, R.layout.top01, null);
+		LinearLayout TopView = (LinearLayout)LinearLayout.inflate(this, R.layout.top01, null);
 		RelativeLayout TopLayout = (RelativeLayout)findViewById(R.id.TopLayout01);
-		TopLayout.addView(l01, ViewGroup.LayoutParams.MATCH_PARENT, TopHeight);
+		TopLayout.addView(TopView, ViewGroup.LayoutParams.MATCH_PARENT, TopHeight);
 		
 		RelativeLayout ContentLayout = (RelativeLayout)findViewById(R.id.ContentLayout);
 		//------create LinearLayout
