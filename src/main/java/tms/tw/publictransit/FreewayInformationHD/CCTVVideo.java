@@ -260,7 +260,7 @@ int GCnumber=0;
 		}
 	}
 	
-	private class CCTvAdapter extends BaseAdapter implements android.widget.AdapterView.OnItemClickListener {
+	private class CCTvAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
 		Context ctx;	
         /**
