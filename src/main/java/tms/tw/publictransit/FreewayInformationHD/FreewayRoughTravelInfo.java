@@ -388,6 +388,9 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
     private class TravelRequest extends AsyncHttpRequest {
 
         String FreewayID1 = "", FreewayID2 = "";
+        // finish runs off the UI thread, so it parses into this list and updateview hands it to
+        // the adapter. It stays null when no answer was parsed.
+        ArrayList<HashMap<Integer, Object>> KeepTravelDatas;
 
         public TravelRequest() {
             // FromId and DestId are read at construction, so they must be set before this request
@@ -400,9 +403,9 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
         public void finish(String travelXmlDoc) {
             try {
                 Log.d("tmp", "" + travelXmlDoc);
-                // The placeholder rows from ResetTravelDatas are dropped before parsing. If a
-                // match throws, the list keeps only the rows built up to that point.
-                TravelDatas.clear();
+                // The new list replaces the placeholder rows from ResetTravelDatas. If a match
+                // throws, it keeps only the rows built up to that point.
+                KeepTravelDatas = new ArrayList<HashMap<Integer, Object>>();
                 // Change stays true once a second freeway id is seen. Any later id is also treated
                 // as the second route, and FreewayCount restarts at 0 for each one.
                 Boolean Change = false;
@@ -447,12 +450,12 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
                         }
                         if (!map1.containsKey(3))
                             map1.put(3, "");
-                        TravelDatas.add(map1);
+                        KeepTravelDatas.add(map1);
                         if (TravelMin != -2) {
                             map2.put(1, 2);
                             map2.put(2, TravelMin);
                             map2.put(4, TravelSpeed);
-                            TravelDatas.add(map2);
+                            KeepTravelDatas.add(map2);
                         }
                     } else {
                         // On the second freeway, the k-th match (k = FreewayCount) writes into the
@@ -464,7 +467,7 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
                             // This assumes the first freeway produced a speed row at that index.
                             // If the second freeway has more timed segments than the first, get()
                             // goes past the list end and the catch below ends parsing.
-                            HashMap<Integer, Object> map2 = TravelDatas.get(index);
+                            HashMap<Integer, Object> map2 = KeepTravelDatas.get(index);
                             map2.put(3, TravelMin);
                             map2.put(5, TravelSpeed);
                         }
@@ -477,6 +480,8 @@ public class FreewayRoughTravelInfo extends MainActivity_new {
 
         @Override
         public void updateview() {
+            if (KeepTravelDatas != null)
+                TravelDatas = KeepTravelDatas;
             Log.e("TravelDatas", "" + TravelDatas);
             travelAdapter.UpDate();
             int TravelTime01 = 0;

@@ -106,6 +106,8 @@ public class TravelTimeTest {
         AsyncHttpRequest travel = request(t, "TravelRequest");
         travel.finish("F1,63000,23,30,10,95.0,0|F1,68000,50,105,30,79.9,1|F1,66000,170&"
                 + "F3,63000,20,40,10,59.9,0|F3,68000,50,50,30,60,1|F3,66000,170&");
+        // finish runs on the request's thread: the shown list changes only in updateview.
+        assertEquals("載入中...", text(row(t.RoadListLv, 0), R.id.FreewayNameTv));
         travel.updateview();
         assertEquals(5, t.TravelDatas.size());
         String[] names = {"臺北市", "桃園市", "臺中市"};
